@@ -27,22 +27,22 @@ final class CalcScreen extends LinearLayout {
     // Keys: code · label · style
     //   style picks the key colour: d = digit  o = operation  c = clear  b = backspace  e = equals  else function
     private static final String[][] MAIN = {
-            {"", "", ""}, {"(", "(", ""}, {")", ")", ""}, {"%", "%", ""},
-            {"", "", ""}, {"7", "7", ""}, {"8", "8", ""}, {"9", "9", ""}, {"/", "", ""},
-            {"^", "^", ""}, {"4", "4", ""}, {"5", "5", ""}, {"6", "6", ""}, {"*", "", ""},
-            {"", "", ""}, {"1", "1", ""}, {"2", "2", ""}, {"3", "3", ""}, {"-", "", ""},
-            {"", "", ""}, {"0", "0", ""}, {"00", "00", ""}, {".", ".", ""}, {"+", "+", ""}, {"=", "=", ""},
+            {"C", "C", "c"}, {"(", "(", ""}, {")", ")", ""}, {"%", "%", ""},
+            {"BS", "⌫", "b"}, {"7", "7", "d"}, {"8", "8", "d"}, {"9", "9", "d"}, {"/", "÷", "o"},
+            {"^", "^", "o"}, {"4", "4", "d"}, {"5", "5", "d"}, {"6", "6", "d"}, {"*", "×", "o"},
+            {"ans", "ans", ""}, {"1", "1", "d"}, {"2", "2", "d"}, {"3", "3", "d"}, {"-", "−", "o"},
+            {"pi", "π", ""}, {"0", "0", "d"}, {"00", "00", "d"}, {".", ".", "d"}, {"+", "+", "o"}, {"=", "=", "e"},
     };
 
     // Advanced keys: code · label
     private static final String[][] ADV = {
-            {"sqrt(", ""}, {"", ""}, {"", ""},
-            {"", ""}, {"inv", ""}, {"sin(", "sin"}, {"cos(", "cos"}, {"tan(", "tan"}, {"asin(", "asin"},
-            {"acos(", "acos"}, {"atan(", "atan"}, {"log(", "log"}, {"", ""}, {"log2(", ""},
-            {"", ""}, {"", ""}, {"", ""}, {"", ""}, {"abs(", "abs"}, {"round(", "round"},
-            {"floor(", "floor"}, {"ceil(", "ceil"}, {"!", ""}, {"", ""}, {"", ""}, {"mod(", "mod"},
-            {"exp(", "exp"}, {"", ""}, {"", ""}, {";", ""}, {"", ""}, {"", ""}, {"", ""},
-            {"", ""}, {"", ""},
+            {"sqrt(", "√"}, {"x2", "x²"}, {"x3", "x³"},
+            {"cbrt(", "∛"}, {"inv", "1/x"}, {"sin(", "sin"}, {"cos(", "cos"}, {"tan(", "tan"}, {"asin(", "asin"},
+            {"acos(", "acos"}, {"atan(", "atan"}, {"log(", "log"}, {"ln(", "ln"}, {"log2(", "log₂"},
+            {"10x", "10ˣ"}, {"e", "e"}, {"tau", "τ"}, {"ncr(", "nCr"}, {"abs(", "abs"}, {"round(", "round"},
+            {"floor(", "floor"}, {"ceil(", "ceil"}, {"!", "n!"}, {"npr(", "nPr"}, {"gcd(", "gcd"}, {"mod(", "mod"},
+            {"exp(", "exp"}, {"lcm(", "lcm"}, {"min(", "min"}, {";", ";"}, {"max(", "max"}, {"MC", "MC"}, {"MR", "MR"},
+            {"M+", "M+"}, {"M-", "M−"},
     };
 
     private final MainActivity activity;
@@ -114,7 +114,7 @@ final class CalcScreen extends LinearLayout {
             changed(false);
         });
         memChip = Ui.chip(a, "", false, v -> {
-            m.press("");
+            m.press("MR");
             changed(false);
         });
         if (!wide) modes.addView(advChip, Ui.lpMargin(a, LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -241,13 +241,13 @@ final class CalcScreen extends LinearLayout {
                 String label = code.equals(".") ? String.valueOf(dec) : MAIN[j][1];
                 final String style = MAIN[j][2];
                 final int color = keyColor(style);
-                TextView k = Ui.text(activity, label, style.equals("") ? 24f : 22f,
-                        style.equals("") ? 0xff000000 : Ui.TEXT, true);
+                TextView k = Ui.text(activity, label, style.equals("d") ? 24f : 22f,
+                        style.equals("e") ? 0xff000000 : Ui.TEXT, true);
                 k.setGravity(Gravity.CENTER);
                 Ui.pressable(k, color, 12f, activity);
                 k.setOnClickListener(v -> press(code, v));
-                if (code.equals("")) k.setOnLongClickListener(v -> {
-                    model.press("");
+                if (code.equals("BS")) k.setOnLongClickListener(v -> {
+                    model.press("C");
                     changed(true);
                     return true;
                 });
@@ -288,7 +288,7 @@ final class CalcScreen extends LinearLayout {
                 TextView k = Ui.text(activity, ADV[j][1], 15f, Ui.TEXT, true);
                 k.setGravity(Gravity.CENTER);
                 k.setSingleLine(true);
-                Ui.pressable(k, code.startsWith("") ? Ui.K_OP : Ui.K_FUNC, 10f, activity);
+                Ui.pressable(k, code.startsWith("M") ? Ui.K_OP : Ui.K_FUNC, 10f, activity);
                 k.setOnClickListener(v -> press(code, v));
                 line.addView(k, Ui.lpMargin(activity, 0, LinearLayout.LayoutParams.MATCH_PARENT,
                         1, 3, 3, 3, 3));
@@ -420,20 +420,20 @@ final class CalcScreen extends LinearLayout {
         }
 
         char sym = model.op3;
-        signChip.setText(sym == '*' ? "" : sym == '/' ? "" : sym == '-' ? "" : "+");
+        signChip.setText(sym == '*' ? "×" : sym == '/' ? "÷" : sym == '-' ? "−" : "+");
         if (pointKey != null) pointKey.setText(String.valueOf(dec));
 
         advChip.setBackground(null);
         Ui.pressable(advChip, model.advanced ? Ui.ACCENT : Ui.BTN, 20f, activity);
         advChip.setTextColor(model.advanced ? 0xff000000 : Ui.TEXT);
         advPanel.setVisibility(wide || model.advanced ? VISIBLE : GONE);
-        angleChip.setText(model.degrees ? "" : "");
+        angleChip.setText(model.degrees ? "DEG" : "RAD");
         memChip.setVisibility(model.hasMem ? VISIBLE : GONE);
-        if (model.hasMem) memChip.setText("" + Fmt.result(Expr.canon(model.mem), dec, grp));
+        if (model.hasMem) memChip.setText("M = " + Fmt.result(Expr.canon(model.mem), dec, grp));
 
         actions.removeAllViews();
         actions.addView(Ui.chip(activity, activity.getString(R.string.act_clear), false, v -> {
-            model.press("");
+            model.press("C");
             changed(true);
         }), Ui.lpMargin(activity, LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 0, 0, 0, 6, 0));
