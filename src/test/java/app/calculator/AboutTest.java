@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class AboutTest extends Screens {
 
@@ -45,6 +46,7 @@ public class AboutTest extends Screens {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Pay.SWISH_PKG, open.getPackage());
         assertTrue(open.getDataString().contains("sw=46701234567&msg=Calculator"));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
