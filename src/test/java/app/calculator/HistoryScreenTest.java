@@ -3,7 +3,6 @@ package app.calculator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 
@@ -25,11 +24,11 @@ public class HistoryScreenTest extends Screens {
         assertTrue(s.contains("5×4"));
         assertTrue(s.get(s.indexOf("= 5") - 2).startsWith("Row 1  ·  "));
 
+        String[] choices = {"Use result", "Use expression", "Copy result", "Copy expression", "Delete"};
         String[] done = new String[5];
         for (int which = 0; which < 5; which++) {
             if (!shows("History")) tap("ic_history");
-            tap("= 5");
-            shadowOf(dialog()).clickOnItem(which);
+            tap("= 5", choices[which]);
             done[which] = which < 2 ? model().expr[1] : which < 4 ? clip() : "" + model().history.size();
         }
         assertEquals("5", done[0]);

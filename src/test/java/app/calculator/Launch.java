@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,8 +56,15 @@ public class Launch {
         View target = null;
         for (View v : shown(a)) if (label.equals(label(v))) target = v;
         if (target == null) return false;
-        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-        target.performClick();
+        if (target.getParent() instanceof AdapterView) {
+            // An item of a dialog's list, such as a history entry's choices.
+            AdapterView<?> list = (AdapterView<?>) target.getParent();
+            int at = list.getPositionForView(target);
+            list.performItemClick(target, at, list.getItemIdAtPosition(at));
+        } else {
+            while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            target.performClick();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         return true;
     }

@@ -47,6 +47,7 @@ public class LifecycleTest extends Screens {
         assertTrue(shows("History"));
         activity.onBackPressed();
         assertTrue(shows("= 8"));
+        assertTrue(shows("√"));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
