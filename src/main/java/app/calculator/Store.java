@@ -11,7 +11,7 @@ import org.json.JSONArray;
 final class Store {
     private Store() {}
 
-    private static SharedPreferences prefs(Context c) {
+    static SharedPreferences prefs(Context c) {
         return c.getSharedPreferences("calculator", Context.MODE_PRIVATE);
     }
 

@@ -31,10 +31,6 @@ final class UpdateCheck {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
 
-    private static SharedPreferences prefs(Context c) {
-        return c.getSharedPreferences("calculator", Context.MODE_PRIVATE);
-    }
-
     private static PackageInfo installed(Context c) {
         try {
             return c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
@@ -46,7 +42,7 @@ final class UpdateCheck {
     static String versionLine(Context c) { return "Version " + installed(c).versionName; }
 
     static String label(Context c) {
-        SharedPreferences sp = prefs(c);
+        SharedPreferences sp = Store.prefs(c);
         return sp.getInt("updateCode", 0) > installed(c).versionCode
                 ? "Update available: " + sp.getString("updateName", "") : "Check for updates";
     }
@@ -59,7 +55,7 @@ final class UpdateCheck {
         try (InputStream in = con.getInputStream()) {
             JSONObject feed = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
             if (feed.getInt("versionCode") > installed(c).versionCode) {
-                prefs(c).edit().putInt("updateCode", feed.getInt("versionCode"))
+                Store.prefs(c).edit().putInt("updateCode", feed.getInt("versionCode"))
                         .putString("updateName", feed.getString("versionName")).apply();
             }
             return feed;
@@ -105,7 +101,7 @@ final class UpdateCheck {
 
     /** On start: a quiet check at most once a day; failures are ignored. */
     static void auto(Activity a) {
-        SharedPreferences sp = prefs(a);
+        SharedPreferences sp = Store.prefs(a);
         long now = System.currentTimeMillis();
         if (Cfg.feed().isEmpty() || now - sp.getLong("updateChecked", 0) <= DAY) return;
         sp.edit().putLong("updateChecked", now).apply();
@@ -118,7 +114,7 @@ final class UpdateCheck {
 
     /** After the app was replaced: forget the remembered version and tell the user. */
     static void afterReplaced(Context c) {
-        prefs(c).edit().remove("updateCode").remove("updateName").apply();
+        Store.prefs(c).edit().remove("updateCode").remove("updateName").apply();
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.createNotificationChannel(new NotificationChannel("updates", "Updates",
                 NotificationManager.IMPORTANCE_DEFAULT));
