@@ -17,7 +17,6 @@ public class HistoryScreenTest extends Screens {
         tap("ic_history");
         assertTrue(shows("No calculations yet"));
         tap("ic_back_arrow");
-        Model.fakeNow = 1767225600000L;
         tap("2", "+", "3", "=", "×", "4", "=", "C", "ic_history");
         List<String> s = screen();
         assertTrue(s.indexOf("= 20") < s.indexOf("= 5"));

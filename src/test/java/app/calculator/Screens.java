@@ -36,7 +36,6 @@ public abstract class Screens {
     @After
     public void reset() {
         Cfg.setForTest(null, null, null, null, null);
-        Model.fakeNow = 0;
     }
 
     Model model() { return activity.model(); }
