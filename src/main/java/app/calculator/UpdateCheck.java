@@ -47,7 +47,7 @@ final class UpdateCheck {
                 ? "Update available: " + sp.getString("updateName", "") : "Check for updates";
     }
 
-    /** Fetches the feed and remembers its version when it is newer than the installed one. */
+    /** Fetches the feed; a version newer than the installed one is remembered and returned, else null. */
     private static JSONObject fetch(Context c) throws Exception {
         HttpURLConnection con = (HttpURLConnection) new URL(Cfg.feed()).openConnection();
         con.setConnectTimeout(5000);
@@ -57,8 +57,9 @@ final class UpdateCheck {
             if (feed.getInt("versionCode") > installed(c).versionCode) {
                 Store.prefs(c).edit().putInt("updateCode", feed.getInt("versionCode"))
                         .putString("updateName", feed.getString("versionName")).apply();
+                return feed;
             }
-            return feed;
+            return null;
         } finally {
             con.disconnect();
         }
@@ -74,10 +75,10 @@ final class UpdateCheck {
             String message;
             String url = "";
             try {
-                JSONObject feed = fetch(a);
-                if (feed.getInt("versionCode") > installed(a).versionCode) {
-                    message = "Version " + feed.getString("versionName") + " is available";
-                    url = feed.optString("url", "");
+                JSONObject newer = fetch(a);
+                if (newer != null) {
+                    message = "Version " + newer.getString("versionName") + " is available";
+                    url = newer.optString("url", "");
                 } else {
                     message = "You have the latest version (" + installed(a).versionName + ")";
                 }

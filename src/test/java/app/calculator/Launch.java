@@ -56,6 +56,12 @@ public class Launch {
         View target = null;
         for (View v : shown(a)) if (label.equals(label(v))) target = v;
         if (target == null) return false;
+        click(target);
+        return true;
+    }
+
+    /** Clicks the view, or the card, button or list item that it stands in. */
+    static void click(View target) {
         if (target.getParent() instanceof AdapterView) {
             // An item of a dialog's list, such as a history entry's choices.
             AdapterView<?> list = (AdapterView<?>) target.getParent();
@@ -66,7 +72,6 @@ public class Launch {
             target.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return true;
     }
 
     /** The activity's views, then those of each open dialog, in tree order. */

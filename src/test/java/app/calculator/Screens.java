@@ -51,13 +51,7 @@ public abstract class Screens {
         return found.get(n);
     }
 
-    /** Taps the n-th view with this label, or the card or button it stands in. */
-    void tapNth(String label, int n) {
-        View v = nth(label, n);
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-        idle();
-    }
+    void tapNth(String label, int n) { Launch.click(nth(label, n)); }
 
     List<String> screen() {
         List<String> out = new ArrayList<>();

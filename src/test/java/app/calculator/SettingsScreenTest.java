@@ -16,29 +16,32 @@ public class SettingsScreenTest extends Screens {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
+    /** Opens Settings, taps the n-th chip with this label and goes back to the calculator. */
+    private void choose(String label, int n) {
+        tap("ic_settings");
+        tapNth(label, n);
+        tap("ic_back_arrow");
+    }
+
     @Test
     public void choicesChangeHowTheCalculatorWorks() {
         tap("1", "2", "3", "4", ".", "5");
         assertTrue(shows("= 1,234.5"));
-        tap("ic_settings", "Comma", "ic_back_arrow");
+        choose("Comma", 0);
         assertTrue(shows("= 1\u00A0234,5"));
-        tap("ic_settings");
-        tapNth("Off", 0);
-        tap("ic_back_arrow");
+        choose("Off", 0);
         assertTrue(shows("= 1234,5"));
 
         tap("C", "Advanced", "cos", "1", "8", "0");
         assertTrue(shows("= −0,598460069058"));
-        tap("ic_settings", "DEG", "ic_back_arrow");
+        choose("DEG", 0);
         assertTrue(shows("= −1"));
 
-        tap("ic_settings");
-        tapNth("Off", 1);
-        tap("ic_back_arrow", "7");
+        choose("Off", 1);
+        tap("7");
         assertEquals(-1, shadowOf(nth("7", 0)).lastHapticFeedbackPerformed());
-        tap("ic_settings");
-        tapNth("On", 1);
-        tap("ic_back_arrow", "7");
+        choose("On", 1);
+        tap("7");
         assertEquals(HapticFeedbackConstants.KEYBOARD_TAP, shadowOf(nth("7", 0)).lastHapticFeedbackPerformed());
 
         tap("ic_settings");
