@@ -23,9 +23,8 @@ final class About {
         col.addView(Ui.text(a, icon, 48, Ui.TEXT, false));
         col.addView(Ui.text(a, name, 20, Ui.TEXT, true));
         if (!TextUtils.isEmpty(version)) col.addView(Ui.text(a, "Version " + version, 14, Ui.DIM, false));
-        TextView t = Ui.text(a, tagline, 14, Ui.DIM, false);
-        t.setGravity(Gravity.CENTER);
-        col.addView(t);
+        col.addView(Ui.text(a, tagline, 14, Ui.DIM, false));
+        for (int i = 0; i < col.getChildCount(); i++) ((TextView) col.getChildAt(i)).setGravity(Gravity.CENTER);
         if (Pay.swishAvailable()) col.addView(Ui.button(a, "Swish", Ui.BTN, Ui.TEXT,
                 v -> tell(a, "Swish", Pay.openSwish(a, name))), gap(a));
         if (Pay.vippsAvailable()) col.addView(Ui.button(a, "Vipps / MobilePay", Ui.BTN, Ui.TEXT,

@@ -18,7 +18,7 @@ public class CalcScreenTest extends Screens {
         assertTrue(shows("= 42"));
         tap("C", "1", "2", "⌫");
         assertEquals("1", model().expr[1]);
-        nth("⌫", 0).performLongClick();
+        Launch.find(activity, "⌫#1").performLongClick();
         assertEquals("", model().expr[1]);
         tap("Advanced", "RAD", "sin", "3", "0", ")", "=");
         assertTrue(shows("= 0.5"));
@@ -44,7 +44,7 @@ public class CalcScreenTest extends Screens {
 
     @Test
     public void equalsKeepsAnsAddsHistoryMovesOnAndSaves() {
-        tapNth("2", 0);
+        tap("2#1");
         tap("1", "+", "2");
         assertTrue(shows("= 3"));
         assertTrue(model().history.isEmpty());
@@ -58,23 +58,23 @@ public class CalcScreenTest extends Screens {
     @Test
     public void rowsToggleSelectAndCombine() {
         tap("6");
-        tapNth("2", 0);
+        tap("2#1");
         assertEquals(2, model().row());
         tap("0");
         assertTrue(shows("= 6"));
-        tapNth("+", 0);
-        tapNth("−", 0);
-        tapNth("×", 0);
-        assertEquals("÷", Launch.label(nth("÷", 0)));
+        tap("+#1");
+        tap("−#1");
+        tap("×#1");
+        assertEquals("÷", Launch.label(Launch.find(activity, "÷#1")));
         assertTrue(shows("Division by zero"));
-        tapNth("3", 0);
+        tap("3#1");
         assertEquals(3, model().row());
         assertFalse(shows("Row 1"));
-        tapNth("3", 0);
+        tap("3#1");
         assertTrue(shows("Row 1"));
-        tapNth("1", 0);
+        tap("1#1");
         assertEquals(1, model().row());
-        tapNth("2", 0);
+        tap("2#1");
         assertTrue(shows("Row 2 is off"));
     }
 
@@ -95,7 +95,7 @@ public class CalcScreenTest extends Screens {
         cm.setPrimaryClip(ClipData.newPlainText("", "2×3"));
         tap("Paste");
         assertEquals("1234*2*3", model().expr[1]);
-        tapNth("2", 0);
+        tap("2#1");
         tap("From row 1");
         assertEquals("7404", model().expr[2]);
     }

@@ -8,18 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.content.res.Configuration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class LifecycleTest extends Screens {
 
     @Test
     public void stateSurvivesPauseAndANewActivity() {
         tap("Advanced", "RAD", "9", "M+", "=", "−", "2");
-        tapNth("2", 0);
+        tap("2#1");
         tap("4");
-        tapNth("+", 0);
-        controller.pause().stop().destroy();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap("+#1");
+        controller = Launch.restart(controller);
+        activity = controller.get();
         Model m = model();
         assertEquals("9-2", m.expr[1]);
         assertEquals("4", m.expr[2]);

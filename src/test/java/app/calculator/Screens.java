@@ -44,15 +44,6 @@ public abstract class Screens {
         for (String l : labels) assertTrue("nothing shows " + l, Launch.tap(activity, l));
     }
 
-    /** The n-th shown view with this label, in tree order. */
-    View nth(String label, int n) {
-        List<View> found = new ArrayList<>();
-        for (View v : Launch.shown(activity)) if (label.equals(Launch.label(v))) found.add(v);
-        return found.get(n);
-    }
-
-    void tapNth(String label, int n) { Launch.click(nth(label, n)); }
-
     List<String> screen() {
         List<String> out = new ArrayList<>();
         for (View v : Launch.shown(activity)) out.add(Launch.label(v));

@@ -16,38 +16,36 @@ public class SettingsScreenTest extends Screens {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    /** Opens Settings, taps the n-th chip with this label and goes back to the calculator. */
-    private void choose(String label, int n) {
-        tap("ic_settings");
-        tapNth(label, n);
-        tap("ic_back_arrow");
+    /** Opens Settings, taps the chip that the item names (TEXT#N as in Launch) and goes back. */
+    private void choose(String item) {
+        tap("ic_settings", item, "ic_back_arrow");
     }
 
     @Test
     public void choicesChangeHowTheCalculatorWorks() {
         tap("1", "2", "3", "4", ".", "5");
         assertTrue(shows("= 1,234.5"));
-        choose("Comma", 0);
+        choose("Comma");
         assertTrue(shows("= 1\u00A0234,5"));
-        choose("Off", 0);
+        choose("Off#1");
         assertTrue(shows("= 1234,5"));
 
         tap("C", "Advanced", "cos", "1", "8", "0");
         assertTrue(shows("= −0,598460069058"));
-        choose("DEG", 0);
+        choose("DEG");
         assertTrue(shows("= −1"));
 
-        choose("Off", 1);
+        choose("Off#2");
         tap("7");
-        assertEquals(-1, shadowOf(nth("7", 0)).lastHapticFeedbackPerformed());
-        choose("On", 1);
+        assertEquals(-1, shadowOf(Launch.find(activity, "7#1")).lastHapticFeedbackPerformed());
+        choose("On#2");
         tap("7");
-        assertEquals(HapticFeedbackConstants.KEYBOARD_TAP, shadowOf(nth("7", 0)).lastHapticFeedbackPerformed());
+        assertEquals(HapticFeedbackConstants.KEYBOARD_TAP, shadowOf(Launch.find(activity, "7#1")).lastHapticFeedbackPerformed());
 
         tap("ic_settings");
-        tapNth("On", 2);
+        tap("On#3");
         assertTrue(keptOn());
-        tapNth("Off", 2);
+        tap("Off#3");
         assertFalse(keptOn());
     }
 
