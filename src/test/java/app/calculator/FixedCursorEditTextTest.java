@@ -21,7 +21,7 @@ public class FixedCursorEditTextTest extends Screens {
         FixedCursorEditText e = new FixedCursorEditText(activity);
         e.setText("12+3");
         activity.setContentView(e);
-        idle();
+        Launch.idle();
         assertEquals(0, bars(e));
         e.requestFocus();
         e.setSelection(2);

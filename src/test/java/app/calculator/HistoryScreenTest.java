@@ -41,7 +41,7 @@ public class HistoryScreenTest extends Screens {
         tap("Clear");
         assertEquals(1, model().history.size());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Launch.idle();
         assertTrue(shows("No calculations yet"));
         tap("ic_back_arrow");
         assertFalse(shows("History"));

@@ -41,7 +41,7 @@ public class Launch {
     @Test
     public void launch() {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         String taps = System.getProperty("taps", "");
         for (String tap : taps.isEmpty() ? new String[0] : taps.split(",")) {
             int toasts = ShadowToast.shownToastCount();
@@ -90,7 +90,7 @@ public class Launch {
         boolean port = app.get().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
         RuntimeEnvironment.setQualifiers(port ? "+land" : "+port");
         app.configurationChange();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Clicks the view, or the card, button or list item that it stands in. */
@@ -104,8 +104,11 @@ public class Launch {
             while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
             target.performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
+
+    /** Runs what the main thread has queued, as Android does between taps. */
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     /** The activity's views, then those of each open dialog, in tree order. */
     static List<View> shown(MainActivity a) {

@@ -1,12 +1,10 @@
 package app.calculator;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -51,8 +49,6 @@ public abstract class Screens {
     }
 
     boolean shows(String label) { return screen().contains(label); }
-
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
     static String toast() { return ShadowToast.getTextOfLatestToast(); }
 

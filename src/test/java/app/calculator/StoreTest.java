@@ -19,7 +19,7 @@ public class StoreTest {
         Context c = RuntimeEnvironment.getApplication();
         JSONArray hist = new JSONArray();
         for (int i = 0; i < 250; i++) hist.put(new JSONArray().put(i).put(1).put("1+" + i).put("" + (i + 1)));
-        SharedPreferences sp = c.getSharedPreferences("calculator", Context.MODE_PRIVATE);
+        SharedPreferences sp = Store.prefs(c);
         sp.edit().putString("op3", "x").putString("ans", "abc").putString("hist", hist.toString()).commit();
         Model m = Store.load(c);
         assertEquals('+', m.op3);

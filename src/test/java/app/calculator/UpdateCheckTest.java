@@ -50,7 +50,7 @@ public class UpdateCheckTest extends Screens {
         tap(UpdateCheck.label(activity) + " · Version 1.0");
         for (int i = 0; i < 200 && dialog() == before; i++) {
             Thread.sleep(25);
-            idle();
+            Launch.idle();
         }
         return Launch.label(dialog().findViewById(android.R.id.message));
     }
@@ -61,7 +61,7 @@ public class UpdateCheckTest extends Screens {
         serve(200, "{\"versionCode\": 7, \"versionName\": \"1.4\", \"url\": \"https://example.com/dl\"}");
         assertEquals("Version 1.4 is available", check());
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        Launch.idle();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/dl", open.getDataString());
@@ -103,7 +103,7 @@ public class UpdateCheckTest extends Screens {
     public void afterReplacedNotifiesAndForgets() throws Exception {
         awaitAuto();
         activity.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(activity.getPackageName()));
-        idle();
+        Launch.idle();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Updated to version 1.0",
                 shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
