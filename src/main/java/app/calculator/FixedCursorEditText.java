@@ -57,11 +57,11 @@ public class FixedCursorEditText extends EditText {
         // No bar is drawn before a layout exists, without focus, or while a range is selected.
         if (l == null || !isFocused() || s < 0 || s != getSelectionEnd()) return;
         int line = l.getLineForOffset(s);
-        // Layout coordinates exclude padding, so the compound and extended paddings shift the bar
-        // into view coordinates.
+        // Layout coordinates exclude padding, so the compound padding and the total top padding
+        // (which includes the gravity offset) shift the bar into view coordinates.
         float x = l.getPrimaryHorizontal(s) + getCompoundPaddingLeft();
-        float top = l.getLineTop(line) + getExtendedPaddingTop();
-        float bottom = l.getLineBottom(line) + getExtendedPaddingTop();
+        float top = l.getLineTop(line) + getTotalPaddingTop();
+        float bottom = l.getLineBottom(line) + getTotalPaddingTop();
         // bar width: 2dp, at least 2px
         float w = Math.max(2f, 2f * getResources().getDisplayMetrics().density);
         canvas.drawRect(x, top, x + w, bottom, bar);

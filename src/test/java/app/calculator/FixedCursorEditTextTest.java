@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.ViewGroup;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCanvas;
 
 public class FixedCursorEditTextTest extends Screens {
 
@@ -28,5 +30,19 @@ public class FixedCursorEditTextTest extends Screens {
         assertEquals(1, bars(e));
         e.setSelection(1, 3);
         assertEquals(0, bars(e));
+    }
+
+    @Test
+    public void barSitsOnTheCentredTextLineOfATallField() {
+        FixedCursorEditText e = new FixedCursorEditText(activity);
+        e.setText("12+3");
+        activity.setContentView(e, new ViewGroup.LayoutParams(400, 300));
+        Launch.idle();
+        e.requestFocus();
+        e.setSelection(2);
+        Canvas c = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+        e.draw(c);
+        ShadowCanvas.RectPaintHistoryEvent bar = shadowOf(c).getDrawnRect(0);
+        assertEquals(150f, (bar.top + bar.bottom) / 2, 10f);
     }
 }
