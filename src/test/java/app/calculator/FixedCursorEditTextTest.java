@@ -12,10 +12,10 @@ import org.robolectric.shadows.ShadowCanvas;
 
 public class FixedCursorEditTextTest extends Screens {
 
-    private int bars(FixedCursorEditText e) {
-        Canvas c = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
+    private ShadowCanvas drawn(FixedCursorEditText e) {
+        Canvas c = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
         e.draw(c);
-        return shadowOf(c).getRectPaintHistoryCount();
+        return shadowOf(c);
     }
 
     @Test
@@ -24,12 +24,12 @@ public class FixedCursorEditTextTest extends Screens {
         e.setText("12+3");
         activity.setContentView(e);
         Launch.idle();
-        assertEquals(0, bars(e));
+        assertEquals(0, drawn(e).getRectPaintHistoryCount());
         e.requestFocus();
         e.setSelection(2);
-        assertEquals(1, bars(e));
+        assertEquals(1, drawn(e).getRectPaintHistoryCount());
         e.setSelection(1, 3);
-        assertEquals(0, bars(e));
+        assertEquals(0, drawn(e).getRectPaintHistoryCount());
     }
 
     @Test
@@ -40,9 +40,7 @@ public class FixedCursorEditTextTest extends Screens {
         Launch.idle();
         e.requestFocus();
         e.setSelection(2);
-        Canvas c = new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
-        e.draw(c);
-        ShadowCanvas.RectPaintHistoryEvent bar = shadowOf(c).getDrawnRect(0);
+        ShadowCanvas.RectPaintHistoryEvent bar = drawn(e).getDrawnRect(0);
         assertEquals(150f, (bar.top + bar.bottom) / 2, 10f);
     }
 }
