@@ -39,7 +39,7 @@ final class Store {
         try {
             JSONArray hs = new JSONArray(sp.getString("hist", "[]"));
             // Keeps only the newest 200 items. With 250 stored, indexes 50 to 249 load.
-            for (int i = Math.max(0, hs.length() - 200); i < hs.length(); i++) {
+            for (int i = Math.max(0, hs.length() - Model.MAX_HISTORY); i < hs.length(); i++) {
                 JSONArray a = hs.getJSONArray(i);
                 m.history.add(new Model.Item(a.getLong(0), a.getInt(1), clean(a.getString(2)), clean(a.getString(3))));
             }
