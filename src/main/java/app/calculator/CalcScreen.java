@@ -3,6 +3,7 @@ package app.calculator;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -181,7 +182,7 @@ final class CalcScreen extends LinearLayout {
         card[r] = c;
 
         // number tag: a toggle on/off for rows 2 and 3
-        final TextView t = Ui.text(activity, String.valueOf(r), 16f, 0xff000000, true);
+        final TextView t = Ui.text(activity, String.valueOf(r), 16f, Color.BLACK, true);
         t.setGravity(Gravity.CENTER);
         tag[r] = t;
         if (r > 1) {
@@ -242,7 +243,7 @@ final class CalcScreen extends LinearLayout {
                 final String style = MAIN[j][2];
                 final int color = keyColor(style);
                 TextView k = Ui.text(activity, label, style.equals("d") ? 24f : 22f,
-                        style.equals("e") ? 0xff000000 : Ui.TEXT, true);
+                        style.equals("e") ? Color.BLACK : Ui.TEXT, true);
                 k.setGravity(Gravity.CENTER);
                 Ui.pressable(k, color, 12f, activity);
                 k.setOnClickListener(v -> press(code, v));
@@ -385,7 +386,7 @@ final class CalcScreen extends LinearLayout {
             if (r > 1) {
                 tag[r].setBackground(on ? Ui.circle(Ui.ROW[r], 0, activity)
                         : Ui.circle(0, Ui.ROW[r], activity));
-                tag[r].setTextColor(on ? 0xff000000 : Ui.ROW[r]);
+                tag[r].setTextColor(on ? Color.BLACK : Ui.ROW[r]);
             } else {
                 tag[r].setBackground(Ui.circle(Ui.ROW[r], 0, activity));
             }
@@ -425,7 +426,7 @@ final class CalcScreen extends LinearLayout {
 
         advChip.setBackground(null);
         Ui.pressable(advChip, model.advanced ? Ui.ACCENT : Ui.BTN, 20f, activity);
-        advChip.setTextColor(model.advanced ? 0xff000000 : Ui.TEXT);
+        advChip.setTextColor(model.advanced ? Color.BLACK : Ui.TEXT);
         advPanel.setVisibility(wide || model.advanced ? VISIBLE : GONE);
         angleChip.setText(model.degrees ? "DEG" : "RAD");
         memChip.setVisibility(model.hasMem ? VISIBLE : GONE);
