@@ -36,7 +36,8 @@ final class About {
     }
 
     private static LinearLayout.LayoutParams gap(Activity a) {
-        return Ui.lpMargin(a, -1, -2, 0, 0, 12, 0, 0);
+        return Ui.lpMargin(a, LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT, 0, 0, 12, 0, 0);
     }
 
     /** 0 says nothing: the other app opens. */

@@ -30,19 +30,19 @@ final class HistoryScreen extends LinearLayout {
         head.setGravity(Gravity.CENTER_VERTICAL);
         head.setPadding(Ui.dp(activity, 4), Ui.dp(activity, 8), Ui.dp(activity, 12), 0);
         head.addView(Ui.iconButton(activity, R.drawable.ic_back_arrow, 24, v -> activity.onBackPressed()),
-            Ui.lp(-2, -2, 0));
+            Ui.lp(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
         head.addView(Ui.text(activity, activity.getString(R.string.hist_title), 22, Ui.TEXT, true),
-            Ui.lp(0, -2, 1));
+            Ui.lp(0, LayoutParams.WRAP_CONTENT, 1));
         head.addView(Ui.chip(activity, activity.getString(R.string.hist_clear), false, v -> askClear()),
-            Ui.lp(-2, -2, 0));
-        addView(head, new LayoutParams(-1, -2));
+            Ui.lp(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
+        addView(head, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         ScrollView sv = new ScrollView(activity);
         col = new LinearLayout(activity);
         col.setOrientation(VERTICAL);
         col.setPadding(Ui.dp(activity, 12), Ui.dp(activity, 8), Ui.dp(activity, 12), Ui.dp(activity, 24));
         sv.addView(col);
-        addView(sv, new LayoutParams(-1, 0, 1));
+        addView(sv, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
         refresh();
     }
@@ -88,12 +88,14 @@ final class HistoryScreen extends LinearLayout {
             card.addView(top);
             TextView ex = Ui.text(activity, Fmt.expression(it.expr, dec), 17, Ui.DIM, false);
             ex.setGravity(Gravity.END);
-            card.addView(ex, Ui.lpMargin(activity, -1, -2, 0, 0, 2, 0, 0));
+            card.addView(ex, Ui.lpMargin(activity, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+                0, 0, 2, 0, 0));
             TextView rs = Ui.text(activity, "= " + Fmt.result(it.res, dec, grp), 22, Ui.ACCENT, true);
             rs.setGravity(Gravity.END);
-            card.addView(rs, new LayoutParams(-1, -2));
+            card.addView(rs, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-            col.addView(card, Ui.lpMargin(activity, -1, -2, 0, 0, 0, 0, 8));
+            col.addView(card, Ui.lpMargin(activity, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
+                0, 0, 0, 0, 8));
         }
     }
 

@@ -111,9 +111,12 @@ public class MainActivity extends Activity {
         ViewCompat.requestApplyInsets(root); // request the insets for the new root
         // Order matters in a FrameLayout: later children draw on top, so settings covers history,
         // which covers calc.
-        root.addView(calc, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(history, new FrameLayout.LayoutParams(-1, -1));
-        root.addView(settings, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(calc, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(history, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        root.addView(settings, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
         history.setVisibility(historyOpen ? View.VISIBLE : View.GONE);
         settings.setVisibility(settingsOpen ? View.VISIBLE : View.GONE);
     }

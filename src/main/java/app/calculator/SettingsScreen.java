@@ -23,16 +23,16 @@ final class SettingsScreen extends LinearLayout {
         head.setGravity(Gravity.CENTER_VERTICAL);
         head.setPadding(Ui.dp(activity, 4), Ui.dp(activity, 8), Ui.dp(activity, 8), 0);
         head.addView(Ui.iconButton(activity, R.drawable.ic_back_arrow, 24, v -> activity.onBackPressed()),
-                Ui.lp(-2, -2, 0));
+                Ui.lp(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0));
         head.addView(Ui.text(activity, activity.getString(R.string.settings), 22, Ui.TEXT, true),
-                Ui.lp(0, -2, 1));
-        addView(head, new LayoutParams(-1, -2));
+                Ui.lp(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(head, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         ScrollView sv = new ScrollView(activity);
         col = new LinearLayout(activity);
         col.setOrientation(VERTICAL);
         col.setPadding(Ui.dp(activity, 16), 0, Ui.dp(activity, 16), Ui.dp(activity, 24));
         sv.addView(col);
-        addView(sv, new LayoutParams(-1, 0, 1));
+        addView(sv, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         refresh();
     }
 
@@ -75,7 +75,7 @@ final class SettingsScreen extends LinearLayout {
                 // The activity is notified after the value is stored.
                 activity.calcChanged();
                 refresh();
-            }), Ui.lpMargin(activity, 0, -2, 1, i == 0 ? 0 : 3, 0, i == 2 ? 0 : 3, 0));
+            }), Ui.lpMargin(activity, 0, LayoutParams.WRAP_CONTENT, 1, i == 0 ? 0 : 3, 0, i == 2 ? 0 : 3, 0));
         }
         col.addView(dr, gap(8));
 
@@ -97,13 +97,13 @@ final class SettingsScreen extends LinearLayout {
             activity.model().recompute();
             activity.calcChanged();
             refresh();
-        }), Ui.lpMargin(activity, 0, -2, 1, 0, 0, 3, 0));
+        }), Ui.lpMargin(activity, 0, LayoutParams.WRAP_CONTENT, 1, 0, 0, 3, 0));
         ar.addView(Ui.chip(activity, "DEG", activity.model().degrees, v -> {
             activity.model().degrees = true;
             activity.model().recompute();
             activity.calcChanged();
             refresh();
-        }), Ui.lpMargin(activity, 0, -2, 1, 3, 0, 0, 0));
+        }), Ui.lpMargin(activity, 0, LayoutParams.WRAP_CONTENT, 1, 3, 0, 0, 0));
         col.addView(ar, gap(8));
 
         col.addView(heading(R.string.set_feedback));
@@ -131,9 +131,9 @@ final class SettingsScreen extends LinearLayout {
         col.addView(heading(R.string.help_title));
         LinearLayout hb = new LinearLayout(activity);
         hb.addView(Ui.button(activity, activity.getString(R.string.help), Ui.BTN, Ui.TEXT, v -> helpDialog()),
-                Ui.lpMargin(activity, 0, -2, 1, 0, 0, 4, 0));
+                Ui.lpMargin(activity, 0, LayoutParams.WRAP_CONTENT, 1, 0, 0, 4, 0));
         hb.addView(Ui.button(activity, activity.getString(R.string.terms), Ui.BTN, Ui.TEXT,
-                v -> License.show(activity)), Ui.lpMargin(activity, 0, -2, 1, 4, 0, 4, 0));
+                v -> License.show(activity)), Ui.lpMargin(activity, 0, LayoutParams.WRAP_CONTENT, 1, 4, 0, 4, 0));
         hb.addView(Ui.button(activity, activity.getString(R.string.about), Ui.BTN, Ui.TEXT, v -> {
             // If the version lookup fails, the version stays unset and the About dialog still
             // opens.
@@ -142,7 +142,7 @@ final class SettingsScreen extends LinearLayout {
             catch (Exception ignore) {}
             About.show(activity, "🧮", activity.getString(R.string.app_name), ver,
                     activity.getString(R.string.about_tagline));
-        }), Ui.lpMargin(activity, 0, -2, 1, 4, 0, 0, 0));
+        }), Ui.lpMargin(activity, 0, LayoutParams.WRAP_CONTENT, 1, 4, 0, 0, 0));
         col.addView(hb, gap(8));
     }
 
@@ -153,9 +153,9 @@ final class SettingsScreen extends LinearLayout {
     private LinearLayout onOff(boolean on, Choice onChoice) {
         LinearLayout r = new LinearLayout(activity);
         r.addView(Ui.chip(activity, activity.getString(R.string.on), on, v -> onChoice.chosen(true)),
-                Ui.lpMargin(activity, 0, -2, 1, 0, 0, 3, 0));
+                Ui.lpMargin(activity, 0, LayoutParams.WRAP_CONTENT, 1, 0, 0, 3, 0));
         r.addView(Ui.chip(activity, activity.getString(R.string.off), !on, v -> onChoice.chosen(false)),
-                Ui.lpMargin(activity, 0, -2, 1, 3, 0, 0, 0));
+                Ui.lpMargin(activity, 0, LayoutParams.WRAP_CONTENT, 1, 3, 0, 0, 0));
         return r;
     }
 
@@ -188,6 +188,6 @@ final class SettingsScreen extends LinearLayout {
      * Full-width, wrap-height params with a top margin in dp. The margin is scaled by Ui.k.
      */
     private LinearLayout.LayoutParams gap(int topDp) {
-        return Ui.lpMargin(activity, -1, -2, 0, 0, topDp, 0, 0);
+        return Ui.lpMargin(activity, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0, 0, topDp, 0, 0);
     }
 }
