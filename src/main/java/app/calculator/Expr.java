@@ -92,14 +92,14 @@ final class Expr {
                 .stripTrailingZeros();
         // Example: 0.1+0.2 rounds to 0.300000000000 and strips to 0.3, so precision 1 minus scale
         // 1 minus 1 gives -1.
-        int sign = b.precision() - b.scale() - 1;        // the decimal exponent
+        int exponent = b.precision() - b.scale() - 1;
         // Exponents below -4 or from 15 up use scientific form. 0.00001234 has unscaled value 1234
         // and exponent -5, so it prints as 1.234e-5, and 1e20 prints as 1e20. The regex inserts a
         // point after the first digit only when another digit follows.
-        if (sign < -4 || sign >= 15)
+        if (exponent < -4 || exponent >= 15)
             return (b.signum() < 0 ? "-" : "")
                     + b.unscaledValue().abs().toString().replaceFirst("(\\d)(?=\\d)", "$1.")
-                    + "e" + sign;
+                    + "e" + exponent;
         // All other values print as plain decimals with no exponent.
         return b.toPlainString();
     }
