@@ -452,7 +452,7 @@ final class Expr {
                     // new BigDecimal(x) sees the exact binary value, so round(2.675;2) gives 2.67,
                     // because 2.675 is stored slightly below. A negative digit count rounds to
                     // tens: round(1234;-2) is 1200.
-                    return new java.math.BigDecimal(x)
+                    return new BigDecimal(x)
                             .setScale(d, RoundingMode.HALF_EVEN).doubleValue();
                 case "pow":   need(name, a, 2, 2);
                     if (x == 0 && a.get(1) < 0) throw new Fail("Division by zero");
