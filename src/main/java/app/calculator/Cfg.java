@@ -60,8 +60,7 @@ final class Cfg {
     /** The configured feed, or the test override when set. */
     static String feed() {
         if (feedOverride != null) return feedOverride;
-        String url = unmask("").trim();
-        return url;
+        return unmask("").trim();
     }
 
     static String swishRaw() {
