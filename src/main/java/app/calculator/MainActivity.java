@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
         super.onPause();
         // Saved on every pause, so state survives the process being killed while in the
         // background.
-        Store.save(this, model); // persist at the moment the app is left
+        Store.save(this, model);
     }
 
     /** Keep the model and rebuild the views when the configuration changes. */
@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
         setContentView(root);
         // The new root asks for insets because its listener is attached after any earlier
         // dispatch.
-        ViewCompat.requestApplyInsets(root); // request the insets for the new root
+        ViewCompat.requestApplyInsets(root);
         // Order matters in a FrameLayout: later children draw on top, so settings covers history,
         // which covers calc.
         root.addView(calc, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
