@@ -20,10 +20,10 @@ final class Pay {
 
     private Pay() {}
 
+    static final String SWISH_PKG = "se.bankgirot.swish";
     /**
      * Checked in array order; the first installed package is used.
      */
-    static final String SWISH_PKG = "se.bankgirot.swish";
     static final String[] VIPPS_PKGS = { "no.dnb.vipps", "dk.danskebank.mobilepay" };
 
     // ---------- numbers ----------
