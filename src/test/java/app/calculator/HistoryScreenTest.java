@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.DialogInterface;
-
 import java.util.List;
 
 import org.junit.Test;
@@ -40,8 +38,7 @@ public class HistoryScreenTest extends Screens {
 
         tap("Clear");
         assertEquals(1, model().history.size());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Launch.idle();
+        tap("Clear");
         assertTrue(shows("No calculations yet"));
         tap("ic_back_arrow");
         assertFalse(shows("History"));

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -60,8 +59,7 @@ public class UpdateCheckTest extends Screens {
         assertEquals("Update checks are not set up in this build.", check());
         serve(200, "{\"versionCode\": 7, \"versionName\": \"1.4\", \"url\": \"https://example.com/dl\"}");
         assertEquals("Version 1.4 is available", check());
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Launch.idle();
+        tap("Download");
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/dl", open.getDataString());
